@@ -85,7 +85,7 @@ public class EmoticonManager {
         // The root is split by md5 of the open id, the server id and the role id, so each role has
         // its own tree and raw ids never appear in the path. rootPath ends with a separator, so
         // child names are appended directly.
-        this.rootPath = rootDir + EmoticonUtils.md5(sdkOpenId) + File.separator + EmoticonUtils.md5(serverId) + File.separator + EmoticonUtils.md5(roleId) + File.separator;
+        this.rootPath = rootDir + File.separator + EmoticonUtils.md5(sdkOpenId) + File.separator + EmoticonUtils.md5(serverId) + File.separator + EmoticonUtils.md5(roleId) + File.separator;
     }
 
     /**

@@ -31,6 +31,8 @@ public class EmoticonService implements IEmoticonService {
 
 
     public EmoticonService() {
+        // Read here too, so that calls made before config() already see the debug flag.
+        EmoticonUtils.debugEnabled = isDebug(SdkCoreData.appContext);
     }
 
     @Override

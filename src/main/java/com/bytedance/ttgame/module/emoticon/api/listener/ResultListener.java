@@ -1,0 +1,10 @@
+package com.bytedance.ttgame.module.emoticon.api.listener;
+
+import com.bytedance.ttgame.module.emoticon.api.Result;
+
+/**
+ * Called on the main thread.
+ */
+public interface ResultListener<T> {
+    void onResult(Result<T> result);
+}

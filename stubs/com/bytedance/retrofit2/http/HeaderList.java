@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the SDK's retrofit fork: the HeaderList annotation, read by Retrofit.create.
+ */
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface HeaderList {
+}

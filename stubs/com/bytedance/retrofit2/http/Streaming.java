@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the SDK's retrofit fork: the Streaming annotation: a Call<f> reply is always a stream here.
+ */
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Streaming {
+}
