@@ -16,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bytedance.retrofit2.Retrofit;
+import com.bytedance.ttgame.framework.module.network.IRetrofitService;
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.module.emoticon.api.EmoticonConfig;
 import com.bytedance.ttgame.module.emoticon.api.IEmoticonService;
 import com.bytedance.ttgame.module.emoticon.api.Result;
@@ -42,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -129,11 +133,17 @@ public class EmoticonServiceTest {
 
     @Test
     public void loadsDuringALoadShareItsResult() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        ModuleManager.INSTANCE.registerService(IRetrofitService.class, baseUrl -> {
+            fetches.incrementAndGet();
+            return new Retrofit(baseUrl);
+        });
         service.config(config("s1", "r1"));
         List<Result<List<Album>>> first = new ArrayList<>();
         service.loadAlbumList(first::add);
         Result<List<Album>> second = await(service::loadAlbumList);
         assertSame(first.get(0), second);
+        assertEquals(1, fetches.get());
     }
 
     @Test
