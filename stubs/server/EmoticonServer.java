@@ -90,13 +90,13 @@ public class EmoticonServer {
             if (path.equals("/gimg/api/v1/albums")) {
                 JsonObject request = readJson(exchange);
                 if (!request.has("sdk_open_id") || !request.has("aid")) {
-                    reply(exchange, 200, "application/json", error("sdk_open_id and aid are required"));
+                    reply(exchange, 200, "application/json", body(1001, "sdk_open_id and aid are required", null));
                     return;
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("mode", 1);
                 data.add("albums", albums);
-                reply(exchange, 200, "application/json", success(data));
+                reply(exchange, 200, "application/json", body(0, "success", data));
             } else if (path.equals("/gimg/api/v1/emoticons-by-ids")) {
                 JsonArray list = new JsonArray();
                 JsonElement ids = readJson(exchange).get("emoticon_ids");
@@ -110,7 +110,7 @@ public class EmoticonServer {
                 }
                 JsonObject data = new JsonObject();
                 data.add("emoticon_list", list);
-                reply(exchange, 200, "application/json", success(data));
+                reply(exchange, 200, "application/json", body(0, "success", data));
             } else if (path.startsWith(ALBUM_FILES) && path.endsWith(".zip")
                     && albumsById.containsKey(path.substring(ALBUM_FILES.length(), path.length() - 4))) {
                 // The zip is built from the album's files, each entry named by its emoticon id.
@@ -149,18 +149,11 @@ public class EmoticonServer {
         }
     }
 
-    private static byte[] success(JsonObject data) {
+    private static byte[] body(int code, String message, JsonObject data) {
         JsonObject body = new JsonObject();
-        body.addProperty("code", 0);
-        body.addProperty("message", "success");
-        body.add("data", data);
-        return new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] error(String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 1001);
+        body.addProperty("code", code);
         body.addProperty("message", message);
+        body.add("data", data);
         return new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
     }
 
