@@ -62,7 +62,7 @@ public class EmoticonServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
+        try {
             String path = exchange.getRequestURI().getPath();
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 
@@ -135,6 +135,8 @@ public class EmoticonServer {
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
         }
     }
 

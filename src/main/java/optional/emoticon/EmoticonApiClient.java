@@ -66,7 +66,7 @@ public class EmoticonApiClient {
 
     /**
      * Runs the request synchronously on the calling thread. It returns false when no API instance
-     * can be made or when any exception occurs.
+     * can be made, when the reply has no body or when any exception occurs.
      */
     public boolean downloadFile(String url, String savePath) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -130,7 +130,7 @@ public class EmoticonApiClient {
                 }
             }
 
-            return true;
+            return typedInput != null;
         } catch (Exception e) {
             e.printStackTrace();
         }

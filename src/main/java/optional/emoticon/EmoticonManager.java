@@ -39,8 +39,8 @@ public class EmoticonManager {
     private String serverId;
     private String roleId;
 
-    private Map<String, Album> albumMap = new HashMap<>();
-    private Map<String, Emoticon> emoticonMap = new HashMap<>();
+    private Map<String, Album> albumMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Emoticon> emoticonMap = Collections.synchronizedMap(new HashMap<>());
 
     private boolean isLoadingAlbums = false;
     private Set<ResultListener<List<Album>>> albumListeners = new CopyOnWriteArraySet<>();

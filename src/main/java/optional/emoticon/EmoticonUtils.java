@@ -215,6 +215,11 @@ public class EmoticonUtils {
         }
       }
     }
+    try {
+      zipFile.close();
+    } catch (IOException e) {
+      Logger.error(TAG, e.toString());
+    }
     Logger.info(TAG, "unZip file complete");
     return true;
   }

@@ -155,6 +155,12 @@ public class EmoticonServiceTest {
         assertEquals("a2", emoticon.albumId);
         assertEquals("e201 v1", Files.readString(Path.of(service.getBasePath() + "a2/e201")));
         assertSame(emoticon, service.getEmoticon("a2", "e201"));
+
+        // The server lists e102 but has no file for it.
+        new File(catalogue, "e102.png").delete();
+        Result<List<Emoticon>> missing = await(listener -> service.downloadEmoticonList(Arrays.asList("e102"), listener));
+        assertEquals(0, missing.data.size());
+        assertNull(service.getEmoticon("a1", "e102"));
     }
 
     @Test
