@@ -60,7 +60,7 @@ public class EmoticonManager {
         initRootPath(context, sdkOpenId, serverId, roleId);
     }
 
-    public EmoticonConfig getConfig2() {
+    public EmoticonConfig getConfig() {
         return config;
     }
 

@@ -69,7 +69,7 @@ public class EmoticonService implements IEmoticonService {
         if (mManager == null) {
             return null;
         }
-        return mManager.getConfig2();
+        return mManager.getConfig();
     }
 
     /**
