@@ -142,14 +142,14 @@ public class EmoticonApiClient {
      * when the SDK config asks for them. Any other flavor gets null.
      */
     private static String getBaseUrl() {
-        boolean isSandKBox = SdkCoreData.getInstance().getConfig().mIsSandBox;
+        boolean isSandBox = SdkCoreData.getInstance().getConfig().mIsSandBox;
         if (FlavorUtilKt.isCnFlavor()) {
-            return isSandKBox ? CDN_CN_SANDBOX : CDN_CN;
+            return isSandBox ? CDN_CN_SANDBOX : CDN_CN;
         } else if (FlavorUtilKt.isI18nFlavor()) {
             if (I18nUtils.isAmerica()) {
-                return isSandKBox ? CDN_VAS_SANDBOX : CDN_VAS;
+                return isSandBox ? CDN_VAS_SANDBOX : CDN_VAS;
             } else {
-                return isSandKBox ? CDN_SG_SANDBOX : CDN_SG;
+                return isSandBox ? CDN_SG_SANDBOX : CDN_SG;
             }
         } else {
             return null;
@@ -160,7 +160,7 @@ public class EmoticonApiClient {
      * Runs synchronously. A value other than 200 from response.c(), or any exception, becomes code
      * -9999, and the message carries the detail.
      */
-    public Result<AlbumsConfig> fetchAlbums(String appId, String sid, String serverId, String roleId) {
+    public Result<AlbumsConfig> fetchAlbums(String appId, String sdkOpenId, String serverId, String roleId) {
 
         String baseUrl = getBaseUrl();
 
@@ -172,7 +172,7 @@ public class EmoticonApiClient {
         Result<AlbumsConfig> result = new Result<>();
         try {
             Map<String, Object> request = new HashMap<>();
-            request.put("sdk_open_id", sid);
+            request.put("sdk_open_id", sdkOpenId);
             request.put("server_id", serverId);
             request.put("role_id", roleId);
             request.put("aid", appId);
@@ -204,7 +204,7 @@ public class EmoticonApiClient {
     }
 
 
-    public Result<EmoticonsList> fetchEmoticons(String appId, String sid, String serverId, String roleId, List<String> emoticonIds) {
+    public Result<EmoticonsList> fetchEmoticons(String appId, String sdkOpenId, String serverId, String roleId, List<String> emoticonIds) {
         String baseUrl = getBaseUrl();
 
         IEmoticonApi api = ModuleManager.INSTANCE
@@ -217,7 +217,7 @@ public class EmoticonApiClient {
             // The keys must match the field names the endpoint expects. The id list is sent as a
             // JSON array.
             Map<String, Object> request = new HashMap<>();
-            request.put("sdk_open_id", sid);
+            request.put("sdk_open_id", sdkOpenId);
             request.put("server_id", serverId);
             request.put("role_id", roleId);
             request.put("emoticon_ids", emoticonIds);
@@ -225,11 +225,11 @@ public class EmoticonApiClient {
             y<EmoticonsByIdsResponse> response = api.downloadEmoticons(request).execute();
             if (response.c() == 200) {
                 result.code = 0;
-                EmoticonsByIdsResponse config = response.f();
+                EmoticonsByIdsResponse emoticonsResponse = response.f();
 
-                result.code = config.code;
-                result.message = config.message;
-                result.data = config.data;
+                result.code = emoticonsResponse.code;
+                result.message = emoticonsResponse.message;
+                result.data = emoticonsResponse.data;
             } else {
                 result.code = -9999;
                 result.message = "http code=" + response.c();
