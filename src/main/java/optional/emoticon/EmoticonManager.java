@@ -324,14 +324,14 @@ public class EmoticonManager {
                     @Override
                     public Result<List<Emoticon>> get() {
                         Result<EmoticonsList> response = EmoticonApiClient.getInstance().fetchEmoticons(EmoticonManager.this.appId, EmoticonManager.this.uniqueId, EmoticonManager.this.serverId, EmoticonManager.this.roleId, emoticonIdList);
-                        EmoticonsList config = response.data;
+                        EmoticonsList emoticonsList = response.data;
                         Result<List<Emoticon>> result = new Result<>();
                         result.code = response.code;
                         result.message = response.message;
 
                         List<EmoticonInfo> emoticons = new ArrayList<>();
-                        if (config != null && config.emoticonList != null) {
-                            emoticons.addAll(config.emoticonList);
+                        if (emoticonsList != null && emoticonsList.emoticonList != null) {
+                            emoticons.addAll(emoticonsList.emoticonList);
                         }
 
                         List<Emoticon> list = new ArrayList<>();
@@ -344,8 +344,8 @@ public class EmoticonManager {
                             }
                             // Only emoticons whose file download reports success are returned and
                             // cached.
-                            boolean isAutoDecompression = EmoticonApiClient.getInstance().downloadFile(info.emoticonUrl, path);
-                            if (isAutoDecompression) {
+                            boolean downloadResult = EmoticonApiClient.getInstance().downloadFile(info.emoticonUrl, path);
+                            if (downloadResult) {
                                 Emoticon emoticon = EmoticonUtils.toEmoticon(EmoticonManager.this, info);
                                 list.add(emoticon);
 
