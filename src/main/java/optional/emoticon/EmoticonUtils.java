@@ -312,8 +312,8 @@ public class EmoticonUtils {
    * Writes to path + ".tmp", then renames it onto path; a stale temp file is deleted first. Uses
    * the platform default charset.
    */
-  public static boolean writeFile(String path, String sb) {
-    BufferedWriter bufferedReader = null;
+  public static boolean writeFile(String path, String content) {
+    BufferedWriter bufferedWriter = null;
     OutputStream outputStream = null;
     try {
       File f = new File(path+".tmp");
@@ -321,9 +321,9 @@ public class EmoticonUtils {
         f.delete();
       }
       outputStream = new FileOutputStream(path+".tmp");
-      bufferedReader = new BufferedWriter(new OutputStreamWriter(outputStream));
-      bufferedReader.write(sb);
-      bufferedReader.flush();
+      bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
+      bufferedWriter.write(content);
+      bufferedWriter.flush();
       f.renameTo(new File(path));
       return true;
     } catch (IOException e) {
@@ -336,9 +336,9 @@ public class EmoticonUtils {
           e.printStackTrace();
         }
       }
-      if (bufferedReader != null) {
+      if (bufferedWriter != null) {
         try {
-          bufferedReader.close();
+          bufferedWriter.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
