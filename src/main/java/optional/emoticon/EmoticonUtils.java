@@ -144,7 +144,7 @@ public class EmoticonUtils {
     // Synchronized on the class, so only one unzip runs at a time. Returns true once the archive
     // opens, even if some entries fail to copy.
     ZipFile zipFile = null;
-    Enumeration zipEntryList = null;
+    Enumeration<? extends ZipEntry> zipEntryList = null;
     try {
       Logger.info(TAG, "start to unZip file :" + unZipFilePath + ", to:" + unZipTargetDirPath);
       zipFile = new ZipFile(unZipFilePath);
@@ -162,7 +162,7 @@ public class EmoticonUtils {
     }
 
     while (zipEntryList.hasMoreElements()) {
-      ZipEntry entry = (ZipEntry) zipEntryList.nextElement();
+      ZipEntry entry = zipEntryList.nextElement();
       // Plain concatenation, so unZipTargetDirPath must end with a separator, e.g. "/data/x/" +
       // "a.png".
       String entryPath = unZipTargetDirPath + entry.getName();
